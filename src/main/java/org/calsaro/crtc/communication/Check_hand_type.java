@@ -1,0 +1,3 @@
+package org.calsaro.crtc.communication;
+
+public enum Check_hand_type {REQUEST,ACCEPT,REJ};

@@ -1,0 +1,3 @@
+package org.calsaro.crtc.communication;
+
+public enum RecievedMessageType {ADD,DELETE,SELECTION};
