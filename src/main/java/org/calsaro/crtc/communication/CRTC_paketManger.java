@@ -33,6 +33,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
 import org.osgi.service.prefs.Preferences;
 
 public class CRTC_paketManger extends Observable implements PacketListener, Observer {
@@ -126,7 +127,7 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 		if (Mtype.equals(Message_type.NORMAL)) {
 			DefaultPacketExtension pe = new DefaultPacketExtension("CRTC",
 					"http://crtcnamspace");
-			pe.setValue("msg", msg_content);
+			pe.setValue("msg", StringUtils.escapeForXML(msg_content));
 			msg.addExtension(pe);
 			con.sendPacket(msg);
 		} else if (Mtype.equals(Message_type.CHECKHAND_REQ)) {
@@ -156,7 +157,7 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 		} else if (Mtype.equals(Message_type.SYNC_RECV)) {
 			DefaultPacketExtension pe = new DefaultPacketExtension("CRTC",
 					"http://crtcnamspace");
-			pe.setValue("syncRecv", msg_content);
+			pe.setValue("syncRecv", StringUtils.escapeForXML(msg_content));
 			msg.addExtension(pe);
 			con.sendPacket(msg);
 		} else if (Mtype.equals(Message_type.STOP)) {

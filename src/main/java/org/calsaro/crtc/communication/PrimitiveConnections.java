@@ -94,8 +94,9 @@ public class PrimitiveConnections {
 	public boolean Connect()
 	{
 		Boolean result =false;
+		// The system property "crtc.server" names the host of the XMPP server, which serves gmail.com
 		ConnectionConfiguration  connectionConfiguration = 
-		   new ConnectionConfiguration("talk.google.com",5222, "gmail.com");
+		   new ConnectionConfiguration(System.getProperty("crtc.server", "talk.google.com"),5222, "gmail.com");
 		connection= new XMPPConnection(connectionConfiguration); 
 		try {
 	
