@@ -2,6 +2,7 @@ package org.calsaro.crtc.actions;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.wizard.Wizard;
+import org.osgi.service.prefs.BackingStoreException;
 import org.osgi.service.prefs.Preferences;
 
 /*** 
@@ -28,6 +29,12 @@ public class PrefWizard extends Wizard {
 			store.putBoolean("loggedin", PrefPage.loggedin.getSelection());
 			store.putBoolean("currloggedin", false);
 			store.putBoolean("insession", false);
+			try {
+				// written to disk now, so that the next start finds them
+				store.flush();
+			} catch (BackingStoreException e) {
+				e.printStackTrace();
+			}
 			GetEmailAndPasswordPage.connection_object.disConnect();
 			return true ;
 		}
