@@ -197,16 +197,16 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 
 	@Override
 	public void update(Observable o, final Object obj) {
-		// Remote changes are applied without being sent back; the next key
-		// press registers the listeners again.
-		document.removeDocumentListener(this);
-		page.removeSelectionListener(this);
 		if (obj instanceof String) {
 			// Document changes must happen on the UI thread, so the parsed message is applied
 			// through asyncExec.
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					// Remote changes are applied without being sent back; the listeners are
+					// registered again for the next local change.
+					document.removeDocumentListener(CommGUI.this);
+					page.removeSelectionListener(CommGUI.this);
 					String res = (String) obj;
 					rec_msg = new CRTCMessage();
 					rec_msg.toCRTCMessgae(res);
@@ -256,6 +256,8 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 						}
 					}
 					docLen = document.getLength();
+					document.addDocumentListener(CommGUI.this);
+					page.addSelectionListener(CommGUI.this);
 				}
 			});
 		}
