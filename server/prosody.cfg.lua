@@ -7,6 +7,9 @@ pidfile = ENV_CRTC_RUN .. "/prosody/prosody.pid"
 log = { info = ENV_CRTC_RUN .. "/prosody/prosody.log" }
 certificates = ENV_CRTC_RUN .. "/prosody"
 
+-- server/start may run as root (as CI does); prosody then stays root and reads this checkout
+run_as_root = true
+
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 proxy65_ports = { 5000 }
