@@ -300,6 +300,8 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 				else if (pe.getValue("stop") != null) {
 					dest="";
 					savedPrefs.putBoolean("insession", false);					
+					selected_file = "";
+					CRTC_fileManager.init = true;
 					deactivateCommGUI();
 					Display.getDefault().asyncExec(new Runnable() {
 			            public void run() {

@@ -161,7 +161,9 @@ public class PrimitiveConnections {
 		setDestination(dest);
 		cm.setDestination(dest);
 		cm.send_message("REQ", Message_type.CHECKHAND_REQ);
+		cm.getCrtcFileManger().getManager().removeFileTransferListener(cm.getCrtcFileManger());
 		cm.setCrtcFileManger(new CRTC_fileManager(connection));
+		cm.getCrtcFileManger().addObserver(cm);
 	}
 	
 	/*
@@ -172,6 +174,8 @@ public class PrimitiveConnections {
 		setDestination("");
 		cm.setDestination("");
 		cm.deactivateCommGUI();
+		CRTC_paketManger.selected_file = "";
+		CRTC_fileManager.init = true;
 	}
 	
 }

@@ -83,13 +83,27 @@ public class SessionTest {
 	}
 
 	@Test
-	public void stopClearsThePeersDestinationAndSession() throws Exception {
+	public void aStopSentOrReceivedLeavesBothSidesReadyForANewSession() throws Exception {
 		prefs.putBoolean("insession", true);
 		bob.getCm().setDestination("alice@gmail.com");
 		alice.getCm().setDestination("bob@gmail.com");
 		alice.stopSession();
 		assertTrue(waitFor(() -> bob.getCm().getDestination().isEmpty()));
 		assertFalse(prefs.getBoolean("insession", true));
+		// a new session then waits for a new pick of the file and takes a new incoming file
+		CRTC_paketManger.selected_file = "Shared.java";
+		CRTC_fileManager.init = false;
+		bob.stopSession(); // bob has no destination left, so only his own state is reset
+		assertEquals("", CRTC_paketManger.selected_file);
+		assertTrue(CRTC_fileManager.init);
+		CRTC_paketManger.selected_file = "Shared.java";
+		CRTC_fileManager.init = false;
+		sendToBob("STOP", Message_type.STOP);
+		assertTrue(waitFor(() -> CRTC_fileManager.init));
+		assertEquals("", CRTC_paketManger.selected_file);
+		// the file manager of a new session reports the received file to the packet manager
+		alice.setNewSession("nobody@gmail.com");
+		assertEquals(1, alice.getCm().getCrtcFileManger().countObservers());
 	}
 
 	@Test
