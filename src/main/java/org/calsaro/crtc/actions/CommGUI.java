@@ -315,9 +315,17 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 	public void resume() {
 
 		// Init is queued on the UI thread because it opens editors, while the file-transfer
-		// listener is added at once.
+		// listener is added at once. Before it, the document takes the synced text from the file
+		// with its listener off, as update() applies remote changes, so nothing is sent back.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
+				document.removeDocumentListener(CommGUI.this);
+				try {
+					iFile.refreshLocal(IResource.DEPTH_ZERO, null);
+					provider.resetDocument(editor.getEditorInput());
+				} catch (CoreException e) {
+					e.printStackTrace();
+				}
 				Init();
 			}
 		});
