@@ -416,6 +416,8 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 		editorControl.removeKeyListener(this);
 		document.removeDocumentListener(this);
 		event_generator.removeEventListener(this);
+		win.getPartService().removePartListener(this);
+		cm.deleteObserver(this);
 	}
 
 }
