@@ -17,7 +17,7 @@ import java.util.List;
 
 public class CRTCEventSource{
 	private List<CTCEventClassListener> _listeners = new ArrayList<CTCEventClassListener>();
-	String fName;
+	volatile String fName;
 	boolean curr_run = false;
 
 	public CRTCEventSource (){ 
@@ -97,7 +97,8 @@ public class CRTCEventSource{
 								String path = line.split("\\s+")[10];
 								String pName = path.split("/")[path.split("/").length-1]; 
 								if(pName.equals("java")){
-									if(line.split("\\s+")[14].equals(fName)){
+									// a java command line may be too short to hold the program's name
+									if(line.split("\\s+").length > 14 && line.split("\\s+")[14].equals(fName)){
 										running = true ;
 										break ;
 									}
@@ -107,6 +108,7 @@ public class CRTCEventSource{
 									break ;
 								}
 							}
+							input.close( ); 
 						} //try 
 						catch( IOException ioe ) 
 						{ 

@@ -82,38 +82,48 @@ public class CRTC_fileManager extends Observable implements FileTransferListener
 					fd.setOverwrite(true);
 
 					CRTC_paketManger.selected_file = fd.open();
+					fd.getParent().dispose();
 					if(CRTC_paketManger.selected_file!=null && !CRTC_paketManger.selected_file.equals("")){
-						File file;
+						final File file;
 						try {
 							file = new File(CRTC_paketManger.selected_file);
 							file.createNewFile();
 							transfer.recieveFile(file);				
-							int i = 0;
-							while(!transfer.isDone()){
-								if(i<25){
-									try {
-										Thread.sleep(1000);
-										i++;
-									} catch (InterruptedException e) {
-										e.printStackTrace();
+							// the transfer is waited for off the UI thread, which stays free meanwhile
+							new Thread(new Runnable() {
+								public void run() {
+									int i = 0;
+									while(!transfer.isDone()){
+										if(i<25){
+											try {
+												Thread.sleep(1000);
+												i++;
+											} catch (InterruptedException e) {
+												e.printStackTrace();
+											}
+										}
+										else break ;
 									}
+									setChanged(); 
+									// a transfer that failed or did not end in time gives no file
+									boolean complete = transfer.getStatus().equals(FileTransfer.Status.complete);
+									Result result = new Result(complete ? file : null,true);
+									init=!complete ;
+									CRTC_fileManager.this.notifyObservers(result);
 								}
-								else break ;
-							}
-							setChanged(); 
-							Result result = new Result(file,true);
-							init=false ;
-							CRTC_fileManager.this.notifyObservers(result);
+							}).start();
 						} catch (XMPPException e) {
 							MessageBox m = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 							m.setMessage(e.getMessage());
 							m.setText("ERROR");
 							m.open();
+							m.getParent().dispose();
 						} catch (IOException e) {
 							MessageBox m = new MessageBox(new Shell(), SWT.ICON_ERROR | SWT.OK);
 							m.setMessage(e.getLocalizedMessage());
 							m.setText("ERROR");
 							m.open();
+							m.getParent().dispose();
 						}
 					}
 					else{
@@ -145,7 +155,8 @@ public class CRTC_fileManager extends Observable implements FileTransferListener
 				return false ; 
 			} 
 		}
-		return transfer.isDone();
+		// only a transfer that ended complete has sent the file
+		return transfer.getStatus().equals(FileTransfer.Status.complete);
 	}
 	
 	public class Result{

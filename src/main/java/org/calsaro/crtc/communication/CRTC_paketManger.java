@@ -60,11 +60,11 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 		
 	}
 	
-	private int request_accepted = 1;
+	private volatile int request_accepted = 1;
 	private CRTC_fileManager crtcFileManger;
 	private CommGUI commGUI;
 	private String dest;
-	public static String selected_file="";
+	public static volatile String selected_file="";
 
 	Preferences savedPrefs = InstanceScope.INSTANCE.getNode("org.calsaro.crtc");
 	
@@ -183,8 +183,10 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 		if (packet instanceof Message) {
 			Message message = (Message) packet;
 
+			// an ordinary chat message carries no CRTC extension and is no CRTC message
 			if (message != null
-					&& !message.getType().equals(Message.Type.error)) {
+					&& !message.getType().equals(Message.Type.error)
+					&& message.getExtension("CRTC", "http://crtcnamspace") != null) {
 				dest = message.getFrom();
 
 				
@@ -318,8 +320,11 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 							FileOutputStream is = new FileOutputStream(curFile);
 							OutputStreamWriter osw = new OutputStreamWriter(is);    
 							Writer w = new BufferedWriter(osw);
-							w.write(pe.getValue("syncRecv"));
-							w.close();	
+							try {
+								w.write(pe.getValue("syncRecv"));
+							} finally {
+								w.close();
+							}
 						} catch (FileNotFoundException e) {
 							final String exp = e.getLocalizedMessage();
 							Display.getDefault().asyncExec(new Runnable() {

@@ -75,8 +75,11 @@ public class PrimitiveConnections {
 		if(!connection.isConnected())
 			return false;
 		connection.disconnect();
-		cm.deactivateCommGUI();
-		cm.destroyComm();
+		// a connection whose log-in failed has no packet manager
+		if (cm != null) {
+			cm.deactivateCommGUI();
+			cm.destroyComm();
+		}
 		cm = null;
 		return true ;
 		
@@ -115,16 +118,20 @@ public class PrimitiveConnections {
 	                m.setMessage(exp);
 	                m.setText("ERROR");
 	                m.open();
+	                m.getParent().dispose();
 	            }
 	        });
 			result = false;
 		}
 		
-		Presence p = new Presence(Presence.Type.available);
-		p.setStatus("CRTC Mood .. Coding right now !");
-		connection.sendPacket(p);
-		roster = connection.getRoster();
-		rosterEntries = roster.getEntries();
+		// only a logged-in connection announces itself and reads its roster
+		if (result) {
+			Presence p = new Presence(Presence.Type.available);
+			p.setStatus("CRTC Mood .. Coding right now !");
+			connection.sendPacket(p);
+			roster = connection.getRoster();
+			rosterEntries = roster.getEntries();
+		}
 		
 		return result;
 	
@@ -144,7 +151,7 @@ public class PrimitiveConnections {
 		for ( RosterEntry r: rosterEntries )
 		{
 			contact = r.getUser();
-		    if( !roster.getPresence(contact).toString().equals("unavailable"))
+		    if( !roster.getPresence(contact).getType().equals(Presence.Type.unavailable))
 		    {
 		    	result.add(r.getUser());
 		    }

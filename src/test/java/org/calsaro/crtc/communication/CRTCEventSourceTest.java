@@ -18,6 +18,11 @@ public class CRTCEventSourceTest {
 	@Test
 	public void tellsItsListenerWhenAProcessOfTheWatchedNameStarts() throws Exception {
 		BlockingQueue<EventObject> events = new LinkedBlockingQueue<EventObject>();
+		// a program named java whose command line is too short to name a class
+		Path java = Files.createTempDirectory("crtc").resolve("java");
+		Files.copy(new File("/bin/sleep").toPath(), java);
+		assertTrue(java.toFile().setExecutable(true));
+		Process shortJava = new ProcessBuilder(java.toString(), "30").start();
 		CRTCEventSource source = new CRTCEventSource();
 		source.addEventListener(events::add, "CrtcWatched");
 		assertEquals(null, events.poll(2, TimeUnit.SECONDS));
@@ -32,6 +37,7 @@ public class CRTCEventSourceTest {
 			assertEquals("CrtcWatched", ((CRTCEventClass) event).running());
 		} finally {
 			process.destroy();
+			shortJava.destroy();
 		}
 	}
 }

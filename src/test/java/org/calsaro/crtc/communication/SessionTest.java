@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.calsaro.crtc.actions.CommGUI;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.widgets.Display;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.service.prefs.Preferences;
@@ -59,11 +60,24 @@ public class SessionTest {
 		assertTrue(bobConnected);
 		assertTrue(aliceConnected);
 		assertTrue(alice.getOnlineContacts().contains("bob@gmail.com"));
-		assertFalse(new PrimitiveConnections("alice", "wrong").Connect());
+		PrimitiveConnections refused = new PrimitiveConnections("alice", "wrong");
+		assertFalse(refused.Connect());
+		refused.disConnect(); // its connection is open, with no packet manager
+		String server = System.getProperty("crtc.server");
+		System.setProperty("crtc.server", "127.0.0.2"); // nothing listens there
+		try {
+			assertFalse(new PrimitiveConnections("alice", "alicepass").Connect());
+		} finally {
+			System.setProperty("crtc.server", server);
+		}
 	}
 
 	@Test
 	public void editsReachThePeerAsSent() throws Exception {
+		Message chat = new Message("bob@gmail.com"); // an ordinary chat message, without the CRTC extension
+		chat.setFrom("alice@gmail.com/Smack");
+		chat.setBody("hello");
+		bob.getCm().processPacket(chat);
 		CommGUI.docLen = 100;
 		String edit = new CRTCMessage(3, "if (a < b && c) {", 0, RecievedMessageType.ADD).toString();
 		sendToBob(edit, Message_type.NORMAL);
