@@ -112,9 +112,9 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 				// moment ago is visible to the workspace.
 				arr[i].refreshLocal(IResource.DEPTH_INFINITE, null);
 				if (!fileExist) {
-					// A project counts as the file's owner only when its workspace path plus the
+					// A project counts as the file's owner only when its location on disk plus the
 					// file name equals the file's absolute path; otherwise projName stays null.
-					String temp_path = arr[i].getFullPath().toOSString() + "/"
+					String temp_path = arr[i].getLocation().toOSString() + "/"
 							+ file.getName();
 					if (temp_path.equals(file.getAbsolutePath())) {
 						fileExist = true;
@@ -373,9 +373,9 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 	public void partHidden(IWorkbenchPartReference partRef) {
 		if (partRef.getPart(true) instanceof EditorPart) {
 			EditorPart curPart = (EditorPart) partRef.getPart(true);
-			// The cast assumes every hidden editor part has a file-based input; a part with any
-			// other input throws a ClassCastException here.
-			if (((IFileEditorInput) curPart.getEditorInput()).getFile().equals(
+			// Only an editor with a file-based input can be the shared file's editor.
+			if (curPart.getEditorInput() instanceof IFileEditorInput
+					&& ((IFileEditorInput) curPart.getEditorInput()).getFile().equals(
 					iFile)) {
 				if (partRef.getId().equals(editor.getSite().getId()))
 					pause();
@@ -387,7 +387,8 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 	public void partVisible(IWorkbenchPartReference partRef) {
 		if (partRef.getPart(true) instanceof EditorPart) {
 			EditorPart curPart = (EditorPart) partRef.getPart(true);
-			if (((IFileEditorInput) curPart.getEditorInput()).getFile().equals(
+			if (curPart.getEditorInput() instanceof IFileEditorInput
+					&& ((IFileEditorInput) curPart.getEditorInput()).getFile().equals(
 					iFile)) {
 				if (partRef.getId().equals(editor.getSite().getId())) {
 					// The packet listener comes back when the editor is shown, and a sync request

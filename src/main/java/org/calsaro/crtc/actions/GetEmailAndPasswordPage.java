@@ -8,7 +8,6 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -18,8 +17,9 @@ import org.calsaro.crtc.communication.PrimitiveConnections;
 import org.osgi.service.prefs.Preferences;
 
 /**
- * First login page; the email and password fields are filled in from the saved preferences "email"
- * and "pass".
+ * First login page; the email field is filled in from the saved preference "email". The password is
+ * not kept in the preferences (PrefWizard puts it in the secure storage), so "pass" is found only
+ * where an earlier version saved it there.
  */
 public class GetEmailAndPasswordPage extends WizardPage {
 	protected static final String PAGE_NAME = "Log in";
@@ -76,7 +76,7 @@ public class GetEmailAndPasswordPage extends WizardPage {
 		email_text = new Text(container, SWT.BORDER | SWT.SINGLE);
 		// Filled in from the saved preference, with the empty string when none is stored.
 		email_text.setText(node.get("email", ""));
-		email_text.setCursor(new Cursor(null, SWT.NONE));
+		email_text.setCursor(parent.getDisplay().getSystemCursor(SWT.NONE));
 		email_text.setLayoutData(rd);
 		
 		email_text.setFocus();
@@ -98,13 +98,13 @@ public class GetEmailAndPasswordPage extends WizardPage {
 		email_text.addKeyListener(new KeyListener() {
 			@Override
 			public void keyReleased(KeyEvent e) {
+				// Makes the wizard call canFinish again once the key has changed the text, so
+				// Finish becomes available as soon as both fields hold text.
+				getWizard().getContainer().updateButtons();
 			}
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Makes the wizard call canFinish again, so Finish becomes available as soon as
-				// both fields hold text.
-				getWizard().getContainer().updateButtons();
 			}
 		});
 
@@ -131,11 +131,11 @@ public class GetEmailAndPasswordPage extends WizardPage {
 		password_text.addKeyListener(new KeyListener() {
 			@Override
 			public void keyReleased(KeyEvent e) {
+				getWizard().getContainer().updateButtons();
 			}
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				getWizard().getContainer().updateButtons();
 			}
 		});
 	}

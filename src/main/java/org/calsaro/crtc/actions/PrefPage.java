@@ -7,7 +7,6 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
@@ -73,7 +72,7 @@ public class PrefPage extends WizardPage implements Listener {
 		email_label.setText("Email:");
 
 		email_text = new Text(container, SWT.BORDER | SWT.SINGLE);
-		email_text.setCursor(new Cursor(null, SWT.NONE));
+		email_text.setCursor(parent.getDisplay().getSystemCursor(SWT.NONE));
 		email_text.setLayoutData(rd);
 
 		// Select all text of email_text field.

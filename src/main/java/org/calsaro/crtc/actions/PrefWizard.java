@@ -1,6 +1,11 @@
 package org.calsaro.crtc.actions;
 
+import java.io.IOException;
+
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.wizard.Wizard;
 import org.osgi.service.prefs.BackingStoreException;
 import org.osgi.service.prefs.Preferences;
@@ -24,15 +29,18 @@ public class PrefWizard extends Wizard {
 			Preferences store = InstanceScope.INSTANCE.getNode("org.calsaro.crtc");
 			store.putBoolean("first_time", false);
 			store.put("email", PrefPage.email_text.getText());
-			store.put("pass", PrefPage.password_text.getText());
 			store.putBoolean("compile", PrefPage.compile.getSelection());
 			store.putBoolean("loggedin", PrefPage.loggedin.getSelection());
 			store.putBoolean("currloggedin", false);
 			store.putBoolean("insession", false);
+			// the password is kept encrypted, in the secure storage
+			ISecurePreferences secureStore = SecurePreferencesFactory.getDefault().node("org.calsaro.crtc");
 			try {
+				secureStore.put("pass", PrefPage.password_text.getText(), true);
 				// written to disk now, so that the next start finds them
 				store.flush();
-			} catch (BackingStoreException e) {
+				secureStore.flush();
+			} catch (BackingStoreException | StorageException | IOException e) {
 				e.printStackTrace();
 			}
 			GetEmailAndPasswordPage.connection_object.disConnect();

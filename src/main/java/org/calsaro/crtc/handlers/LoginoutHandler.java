@@ -5,7 +5,6 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.services.ISourceProviderService;
 import org.calsaro.crtc.LogInOut;
@@ -39,7 +38,7 @@ public class LoginoutHandler extends AbstractHandler {
 			// if not logged in
 			// open login dialog
 			LoginWizard login_wizard = new LoginWizard();
-			WizardDialog dialog = new WizardDialog(new Shell(), login_wizard);
+			WizardDialog dialog = new WizardDialog(HandlerUtil.getActiveShell(event), login_wizard);
 			dialog.create();
 			// A return code of 0 means the wizard was closed with Finish; a cancel leaves the
 			// state unchanged.

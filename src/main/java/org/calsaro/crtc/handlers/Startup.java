@@ -1,10 +1,15 @@
 package org.calsaro.crtc.handlers;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.services.ISourceProviderService;
+import org.calsaro.crtc.LogInOut;
 import org.calsaro.crtc.actions.GetEmailAndPasswordPage;
 import org.calsaro.crtc.actions.PrefWizard;
 import org.calsaro.crtc.communication.PrimitiveConnections;
@@ -36,10 +41,8 @@ public class Startup implements IStartup {
 				// check on login state at previous eclipse session
 				boolean loggedin = savedPrefs.getBoolean("loggedin", false);
 
-				// get saved email and password
+				// get saved email
 				String mail = savedPrefs.get("email", "");
-				// Both values default to the empty string when nothing has been saved.
-				String pass = savedPrefs.get("pass", "");
 
 				// check if first time opening the program
 				if (firstTime) {
@@ -52,22 +55,34 @@ public class Startup implements IStartup {
 
 				} else if (loggedin) {
 
+					// get the saved password, from the secure storage; both values default to
+					// the empty string when nothing has been saved
+					String pass = "";
+					try {
+						pass = SecurePreferencesFactory.getDefault().node("org.calsaro.crtc").get("pass", "");
+					} catch (StorageException e) {
+						e.printStackTrace();
+					}
+
 					// create connection to the server
 					// with the saved email and password
 					GetEmailAndPasswordPage.connection_object = new PrimitiveConnections(
 							mail, pass);
-					// Blocks the UI thread until the connection reports connected and retries
-					// Connect with no limit, so an unreachable server hangs the workbench.
-					GetEmailAndPasswordPage.connection_object.Connect();
+					// Blocks the UI thread while it connects; a server that can't be reached is
+					// tried three times at most.
+					boolean connected = GetEmailAndPasswordPage.connection_object.Connect();
 					
 					// wait for connection to be created
-					while (!GetEmailAndPasswordPage.connection_object
-							.getConnection().isConnected())
-						GetEmailAndPasswordPage.connection_object.Connect();
+					for (int tries = 1; !connected && tries < 3 && !GetEmailAndPasswordPage.connection_object
+							.getConnection().isConnected(); tries++)
+						connected = GetEmailAndPasswordPage.connection_object.Connect();
 
-					// set logged in to true
+					// set logged in to the log-in's result; a failed one shows the logged-out menu
 					savedPrefs.putBoolean("currloggedin",
-							true);
+							connected);
+					if (!connected)
+						((LogInOut) ((ISourceProviderService) PlatformUI.getWorkbench().getService(
+								ISourceProviderService.class)).getSourceProvider(LogInOut.LOGIN_STATE)).logout();
 					// set in session to false
 					savedPrefs.putBoolean("insession", false);
 
