@@ -17,9 +17,9 @@ import org.calsaro.crtc.communication.PrimitiveConnections;
 import org.osgi.service.prefs.Preferences;
 
 /**
- * First login page; the email field is filled in from the saved preference "email". The password is
- * not kept in the preferences (PrefWizard puts it in the secure storage), so "pass" is found only
- * where an earlier version saved it there.
+ * First login page; the email field is filled in from the saved preference "email". The password
+ * field reads the preference "pass", which PrefWizard no longer writes (it keeps the password in the
+ * secure storage), so it starts empty.
  */
 public class GetEmailAndPasswordPage extends WizardPage {
 	protected static final String PAGE_NAME = "Log in";
