@@ -90,6 +90,9 @@ public class SessionTest {
 		sendToBob("5»0»ADD»x", Message_type.NORMAL);
 		sendToBob("0»0»ADD»y", Message_type.NORMAL);
 		assertEquals("0»0»ADD»y", bobReceived.poll(10, TimeUnit.SECONDS));
+		// bob's listener takes one message after the other: once it has taken a STOP, it is done with y
+		sendToBob("STOP", Message_type.STOP);
+		assertTrue(waitFor(() -> bob.getCm().getDestination().isEmpty()));
 		CommGUI.docLen = 10;
 		sendToBob("1»0»ADD»z", Message_type.NORMAL);
 		assertEquals("1»0»ADD»z", bobReceived.poll(10, TimeUnit.SECONDS));
