@@ -55,8 +55,8 @@ public class Startup implements IStartup {
 
 				} else if (loggedin) {
 
-					// get the saved password, from the secure storage; both values default to
-					// the empty string when nothing has been saved
+					// get the saved password, from the secure storage; like the email, it
+					// defaults to the empty string when nothing has been saved
 					String pass = "";
 					try {
 						pass = SecurePreferencesFactory.getDefault().node("org.calsaro.crtc").get("pass", "");
