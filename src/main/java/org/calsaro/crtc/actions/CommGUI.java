@@ -147,9 +147,9 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 		editorPart = (EditorPart) page.getActiveEditor();
 		editorControl = (StyledText) editor.getAdapter(Control.class);
 		editorControl.addKeyListener(this);
-		textEditor = (ITextEditor) editor.getAdapter(ITextEditor.class);
+		textEditor = editor.getAdapter(ITextEditor.class);
 		
-		provider = (textEditor).getDocumentProvider();
+		provider = textEditor.getDocumentProvider();
 		document = provider.getDocument(editor.getEditorInput());
 		document.addDocumentListener(this);
 		docLen = document.getLength();

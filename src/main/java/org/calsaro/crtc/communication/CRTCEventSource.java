@@ -135,7 +135,7 @@ public class CRTCEventSource{
 		CRTCEventClass event = new CRTCEventClass(this,fName);
 		Iterator<CTCEventClassListener> i = _listeners.iterator( ); 
 		while(i.hasNext( ))  { 
-			((CTCEventClassListener) i.next( )).isRunning(event); 
+			i.next( ).isRunning(event); 
 		} 
 	} 
 }

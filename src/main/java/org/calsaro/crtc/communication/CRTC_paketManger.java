@@ -49,12 +49,10 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 	private class PacketComparable implements Comparator<Packet> {
 
 		public int compare(Packet p1, Packet p2) {
-			Message message1 = (Message)p1;
-			Message message2 = (Message)p2;
-			String pe1 = ((DefaultPacketExtension)message1.getExtension("CRTC", "http://crtcnamspace")).getValue("msg");
-			String pe2 = ((DefaultPacketExtension)message2.getExtension("CRTC", "http://crtcnamspace")).getValue("msg");
-			int off1 = Integer.parseInt(pe1.substring(0, pe1.indexOf('»')));
-			int off2 = Integer.parseInt(pe2.substring(0, pe2.indexOf('»')));
+			String msg1 = ((DefaultPacketExtension)p1.getExtension("CRTC", "http://crtcnamspace")).getValue("msg");
+			String msg2 = ((DefaultPacketExtension)p2.getExtension("CRTC", "http://crtcnamspace")).getValue("msg");
+			int off1 = Integer.parseInt(msg1.substring(0, msg1.indexOf('»')));
+			int off2 = Integer.parseInt(msg2.substring(0, msg2.indexOf('»')));
 			return ((off1 < off2) ? -1 : (off1 == off2) ? 0 : 1);
 		}
 		
@@ -366,7 +364,7 @@ public class CRTC_paketManger extends Observable implements PacketListener, Obse
 					packetQueue.add(packet);
 					while(packetQueue.size() != 0) { // Try to empty queue.
 						long docLen = CommGUI.getDocLen();
-						Message normalMsg = (Message) packetQueue.peek();
+						Packet normalMsg = packetQueue.peek();
 						String parsedPacket = ((DefaultPacketExtension) normalMsg
 								.getExtension("CRTC", "http://crtcnamspace"))
 								.getValue("msg");

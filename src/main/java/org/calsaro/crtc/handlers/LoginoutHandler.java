@@ -24,7 +24,7 @@ public class LoginoutHandler extends AbstractHandler {
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
-		sourceProviderService =  (ISourceProviderService) HandlerUtil.getActiveWorkbenchWindow(event)
+		sourceProviderService =  HandlerUtil.getActiveWorkbenchWindow(event)
 				.getService(ISourceProviderService.class);
 		// The provider's enabled flag means logged out here: true opens the login wizard, false
 		// logs out.

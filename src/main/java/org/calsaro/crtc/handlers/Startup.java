@@ -81,8 +81,8 @@ public class Startup implements IStartup {
 					savedPrefs.putBoolean("currloggedin",
 							connected);
 					if (!connected)
-						((LogInOut) ((ISourceProviderService) PlatformUI.getWorkbench().getService(
-								ISourceProviderService.class)).getSourceProvider(LogInOut.LOGIN_STATE)).logout();
+						((LogInOut) PlatformUI.getWorkbench().getService(
+								ISourceProviderService.class).getSourceProvider(LogInOut.LOGIN_STATE)).logout();
 					// set in session to false
 					savedPrefs.putBoolean("insession", false);
 
