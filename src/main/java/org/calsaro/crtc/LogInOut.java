@@ -3,7 +3,6 @@ package org.calsaro.crtc;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.AbstractSourceProvider;
 import org.eclipse.ui.ISources;
@@ -72,8 +71,7 @@ public class LogInOut extends AbstractSourceProvider {
 	 */
 	@Override
 	public Map<String, String> getCurrentState() {
-		IScopeContext projectScope = InstanceScope.INSTANCE;
-		Preferences node = projectScope.getNode("org.calsaro.crtc");
+		Preferences node = InstanceScope.INSTANCE.getNode("org.calsaro.crtc");
 		// With no saved "loggedin" preference the state falls back to logged out, so login is
 		// enabled and logout disabled.
 		boolean loggedin = node.getBoolean("loggedin", false);

@@ -1,6 +1,5 @@
 package org.calsaro.crtc.actions;
 
-import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -51,8 +50,7 @@ public class GetEmailAndPasswordPage extends WizardPage {
 
 	public void createControl(Composite parent) {
 		
-		IScopeContext projectScope = InstanceScope.INSTANCE;
-		Preferences node = projectScope.getNode("org.calsaro.crtc");
+		Preferences node = InstanceScope.INSTANCE.getNode("org.calsaro.crtc");
 
 		container = new Composite(parent, SWT.NONE);
 

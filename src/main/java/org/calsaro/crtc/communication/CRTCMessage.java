@@ -23,14 +23,13 @@ public class CRTCMessage {
 	 * */
 	@Override
 	public String toString( ){ 
-		String s = String.valueOf(offset) 
+		return String.valueOf(offset) 
 		+ delm 
 		+ String.valueOf(length)
 		+ delm
 		+ String.valueOf(msgType)
 		+ delm
 		+ text ;
-		return s ; 
 	} 
 	
 	/*** 

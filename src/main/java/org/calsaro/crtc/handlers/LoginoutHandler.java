@@ -53,9 +53,7 @@ public class LoginoutHandler extends AbstractHandler {
 				if(email.equals("")){
 					// The email is written only when none is saved yet, so an earlier saved email
 					// is never replaced.
-					Preferences newPrefs = InstanceScope.INSTANCE
-							.getNode("org.calsaro.crtc");
-					newPrefs.put("email", login_wizard.getGet_email_and_password_page()
+					savedPrefs.put("email", login_wizard.getGet_email_and_password_page()
 							.getEmail_text().getText());
 				}
 
