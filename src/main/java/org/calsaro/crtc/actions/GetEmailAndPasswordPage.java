@@ -74,7 +74,7 @@ public class GetEmailAndPasswordPage extends WizardPage {
 		email_text = new Text(container, SWT.BORDER | SWT.SINGLE);
 		// Filled in from the saved preference, with the empty string when none is stored.
 		email_text.setText(node.get("email", ""));
-		email_text.setCursor(parent.getDisplay().getSystemCursor(SWT.NONE));
+		email_text.setCursor(parent.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		email_text.setLayoutData(rd);
 		
 		email_text.setFocus();

@@ -72,7 +72,7 @@ public class PrefPage extends WizardPage implements Listener {
 		email_label.setText("Email:");
 
 		email_text = new Text(container, SWT.BORDER | SWT.SINGLE);
-		email_text.setCursor(parent.getDisplay().getSystemCursor(SWT.NONE));
+		email_text.setCursor(parent.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		email_text.setLayoutData(rd);
 
 		// Select all text of email_text field.

@@ -4,6 +4,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.services.ISourceProviderService;
@@ -28,7 +29,7 @@ public class LoginoutHandler extends AbstractHandler {
 				.getService(ISourceProviderService.class);
 		// The provider's enabled flag means logged out here: true opens the login wizard, false
 		// logs out.
-		LogInOut command_state_service =  (LogInOut) sourceProviderService.getSourceProvider("org.calsaro.crtc.loginvar");
+		LogInOut command_state_service =  (LogInOut) sourceProviderService.getSourceProvider(LogInOut.LOGIN_STATE);
 
 		// get saved preferences
 		Preferences savedPrefs = InstanceScope.INSTANCE.getNode("org.calsaro.crtc");
@@ -40,12 +41,12 @@ public class LoginoutHandler extends AbstractHandler {
 			LoginWizard login_wizard = new LoginWizard();
 			WizardDialog dialog = new WizardDialog(HandlerUtil.getActiveShell(event), login_wizard);
 			dialog.create();
-			// A return code of 0 means the wizard was closed with Finish; a cancel leaves the
+			// A return code of OK means the wizard was closed with Finish; a cancel leaves the
 			// state unchanged.
 			int ret = dialog.open();
 
 			// if dialog closed due to finish
-			if (ret == 0) {
+			if (ret == Window.OK) {
 				// get saved email
 				String email = savedPrefs.get("email", "");
 				

@@ -4,6 +4,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.calsaro.crtc.actions.GetEmailAndPasswordPage;
@@ -33,8 +34,8 @@ public class StartSession extends AbstractHandler {
 			dialog.create();
 			int result = dialog.open();
 
-			// Only Finish (return 0) starts a session; cancelling leaves the session flag false.
-			if (result == 0) {
+			// Only Finish (return OK) starts a session; cancelling leaves the session flag false.
+			if (result == Window.OK) {
 				
 				GetEmailAndPasswordPage.connection_object.setNewSession(wizard.getDestination());
 				savedPrefs.putBoolean("insession", true);
