@@ -81,27 +81,27 @@ public class LogInOut extends AbstractSourceProvider {
 			enabled = false;
 		}
 		Map<String, String> map = new HashMap<>(1);
-		String value = enabled ? ENABLED : DISABLED;
+		String loginValue = enabled ? ENABLED : DISABLED;
 		// The login and logout variables always take opposite values, so exactly one of the two
 		// menu actions is enabled at a time.
-		String value2 = enabled ? DISABLED : ENABLED;
-		String value3 = enabled ? NOTLOGGEDIN : LOGGEDIN;
-		map.put(LOGIN_STATE, value);
-		map.put(LOGOUT_STATE, value2);
-		map.put(ACTIVATE_SESSION, value3);
+		String logoutValue = enabled ? DISABLED : ENABLED;
+		String sessionValue = enabled ? NOTLOGGEDIN : LOGGEDIN;
+		map.put(LOGIN_STATE, loginValue);
+		map.put(LOGOUT_STATE, logoutValue);
+		map.put(ACTIVATE_SESSION, sessionValue);
 		return map;
 	}
 
 	public void toogleEnabled() {
 		enabled = !enabled;
-		String value = enabled ? ENABLED : DISABLED;
-		String value2 = enabled ? DISABLED : ENABLED;
-		String value3 = enabled ? NOTLOGGEDIN : LOGGEDIN;
+		String loginValue = enabled ? ENABLED : DISABLED;
+		String logoutValue = enabled ? DISABLED : ENABLED;
+		String sessionValue = enabled ? NOTLOGGEDIN : LOGGEDIN;
 		// Listeners get three separate change events; between the first and the last they can see
 		// the new session value alongside the old login values.
-		fireSourceChanged(ISources.WORKBENCH, ACTIVATE_SESSION, value3);
-		fireSourceChanged(ISources.WORKBENCH, LOGIN_STATE, value);
-		fireSourceChanged(ISources.WORKBENCH, LOGOUT_STATE, value2);
+		fireSourceChanged(ISources.WORKBENCH, ACTIVATE_SESSION, sessionValue);
+		fireSourceChanged(ISources.WORKBENCH, LOGIN_STATE, loginValue);
+		fireSourceChanged(ISources.WORKBENCH, LOGOUT_STATE, logoutValue);
 	}
 	public void login(){
 		// enabled is set to the opposite of the target first because toogleEnabled flips it before

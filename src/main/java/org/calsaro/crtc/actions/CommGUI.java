@@ -105,21 +105,21 @@ public class CommGUI implements IDocumentListener, ISelectionListener,
 		boolean fileExist = false;
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		IWorkspaceRoot root = workspace.getRoot();
-		IProject[] arr = root.getProjects();
-		for (int i = 0; i < arr.length; i++) {
+		IProject[] projects = root.getProjects();
+		for (int i = 0; i < projects.length; i++) {
 			try {
 				// Each project is refreshed before the path check so a file written to disk a
 				// moment ago is visible to the workspace.
-				arr[i].refreshLocal(IResource.DEPTH_INFINITE, null);
+				projects[i].refreshLocal(IResource.DEPTH_INFINITE, null);
 				if (!fileExist) {
 					// A project counts as the file's owner only when its location on disk plus the
 					// file name equals the file's absolute path; otherwise projName stays null.
-					String temp_path = arr[i].getLocation().toOSString() + "/"
+					String temp_path = projects[i].getLocation().toOSString() + "/"
 							+ file.getName();
 					if (temp_path.equals(file.getAbsolutePath())) {
 						fileExist = true;
 						System.out.println(fileExist);
-						projName = arr[i].getName();
+						projName = projects[i].getName();
 					}
 				}
 			} catch (CoreException e) {

@@ -40,24 +40,24 @@ public class CRTCMessage {
 	 * */
 	
 	public void toCRTCMessgae(String msg ){
-		String [] arr = msg.split(String.valueOf(delm));
-		if(RecievedMessageType.valueOf(arr[2]).equals(RecievedMessageType.ADD)){
-			this.offset = Integer.valueOf(arr[0]);
-			this.length =   Integer.valueOf(arr[1]);
-			this.msgType = RecievedMessageType.valueOf(arr[2]) ;
-			this.text = arr[3] ;
+		String [] fields = msg.split(String.valueOf(delm));
+		if(RecievedMessageType.valueOf(fields[2]).equals(RecievedMessageType.ADD)){
+			this.offset = Integer.valueOf(fields[0]);
+			this.length =   Integer.valueOf(fields[1]);
+			this.msgType = RecievedMessageType.valueOf(fields[2]) ;
+			this.text = fields[3] ;
 		}
-		else if (RecievedMessageType.valueOf(arr[2]).equals(RecievedMessageType.DELETE)){
-			this.offset = Integer.valueOf(arr[0]);
-			this.length =   Integer.valueOf(arr[1]);
+		else if (RecievedMessageType.valueOf(fields[2]).equals(RecievedMessageType.DELETE)){
+			this.offset = Integer.valueOf(fields[0]);
+			this.length =   Integer.valueOf(fields[1]);
 			this.text = "";
-			this.msgType = RecievedMessageType.valueOf(arr[2]) ;
+			this.msgType = RecievedMessageType.valueOf(fields[2]) ;
 		}
-		else if (RecievedMessageType.valueOf(arr[2]).equals(RecievedMessageType.SELECTION)){
-			this.offset = Integer.valueOf(arr[0]);
-			this.length =   Integer.valueOf(arr[1]);
+		else if (RecievedMessageType.valueOf(fields[2]).equals(RecievedMessageType.SELECTION)){
+			this.offset = Integer.valueOf(fields[0]);
+			this.length =   Integer.valueOf(fields[1]);
 			this.text = "";
-			this.msgType = RecievedMessageType.valueOf(arr[2]) ;
+			this.msgType = RecievedMessageType.valueOf(fields[2]) ;
 		}
 		
 	}
